@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -102,7 +103,7 @@ class BatchLeaveJobsTest {
                 batchRow(8520L, attFile(8502L, "1", null), sub(ANNUAL, "2026-12-01", "2026-12-02")));
         change.set("ischangebill", true);
         assertEquals(List.of(), run("save", option("entryCurrentRowIndex", "1"), new BatchVaApplySaveOp(), change).get(change));
-        assertEquals(java.util.Arrays.asList(null, BigDecimal.valueOf(2)),
+        assertEquals(Arrays.asList(null, BigDecimal.valueOf(2)),
                 change.getDynamicObjectCollection("entryentity").stream().map(r -> r.get("applytime")).toList());
         change.getDynamicObjectCollection("entryentity").get(1).set("isnotleave", true);
         change.getDynamicObjectCollection("entryentity").get(1).set("applytime", null);
