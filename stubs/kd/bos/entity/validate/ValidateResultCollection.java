@@ -18,9 +18,13 @@ public class ValidateResultCollection {
     }
 
     public boolean hasError(ExtendedDataEntity entity) {
-        return validateErrors.stream().anyMatch(e -> e.entity() == entity && !"Warning".equals(e.level()));
+        return validateErrors.stream().anyMatch(e -> e.entity() == entity && e.isError());
     }
 
     public record ErrorInfo(ExtendedDataEntity entity, String level, String message) {
+
+        public boolean isError() {
+            return !"Warning".equals(level);
+        }
     }
 }

@@ -23,7 +23,7 @@ public class BatchBillUnifyService {
      */
     public List<ExtendedDataEntity> getSuccessDataEntities(ExtendedDataEntity[] dataEntities, List<ErrorInfo> errors) {
         return Arrays.stream(dataEntities)
-                .filter(e -> errors.stream().noneMatch(error -> error.entity() == e && !"Warning".equals(error.level())))
+                .filter(e -> errors.stream().noneMatch(error -> error.entity() == e && error.isError()))
                 .collect(Collectors.toList());
     }
 }

@@ -116,6 +116,7 @@ public class BatchVaCheckDispatchService {
     }
 
     private BatchBillCheckResult check(List<DynamicObject> otherBillDys, String opKey) {
+        checkBillDys.forEach(new VaApplyService()::syncEntryTimeToMain);
         // 销假单据不做校验
         List<DynamicObject> billDys = checkBillDys.stream().filter(billDy -> !billDy.getBoolean("isnotleave")).collect(Collectors.toList());
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr(appId, authEntityId);
@@ -213,6 +214,5 @@ public class BatchVaCheckDispatchService {
             entry.set("entryvatimehour", timeDay.multiply(BigDecimal.valueOf(8)));
         }
         billDy.getDynamicObjectCollection("entryentity").add(entry);
-        new VaApplyService().syncEntryTimeToMain(billDy);
     }
 }
