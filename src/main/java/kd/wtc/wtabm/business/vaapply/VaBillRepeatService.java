@@ -6,6 +6,7 @@
  */
 package kd.wtc.wtabm.business.vaapply;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -57,10 +58,9 @@ public class VaBillRepeatService {
                 new QFilter[]{new QFilter("attfile.id", "in", attFileIds)});
         String message = ResManager.loadKDString("休假时间与已有的休假单重叠。", "VaBillRepeatService_02", "wtc-wtabm-business");
         for (DynamicObject billDy : billDys) {
-            for (DynamicObject hisBillDy : hisBillDys) {
-                if (!billIds.contains(hisBillDy.getLong("id")) && isOverlap(billDy, hisBillDy, param.getNeedNotCheckedVaTypes())) {
-                    billFailInfo.getErrorInfos().put(billDy.getLong("id"), message);
-                }
+            if (Arrays.stream(hisBillDys).anyMatch(his -> !billIds.contains(his.getLong("id"))
+                    && isOverlap(billDy, his, param.getNeedNotCheckedVaTypes()))) {
+                billFailInfo.getErrorInfos().put(billDy.getLong("id"), message);
             }
         }
         return billFailInfo;
