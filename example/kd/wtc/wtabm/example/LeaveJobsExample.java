@@ -137,14 +137,16 @@ public class LeaveJobsExample {
     }
 
     /**
-     * A leave bill in status "A", as the form hands it over: its rows carry the time the form
-     * computed, the same in days and, at 8 hours a day, in hours.
+     * A leave bill in status "A", as the form hands it over.
      */
     public static DynamicObject bill(long id, DynamicObject attFile, DynamicObject... rows) {
         return entity("wtabm_vaapply", id, "billstatus", "A", "org", entity("bos_org", 1L), "attfile", attFile,
                 "entryentity", collection(rows));
     }
 
+    /**
+     * A leave row carrying the time the form computed: the same in days and, at 8 hours a day, in hours.
+     */
     public static DynamicObject row(DynamicObject vaType, String start, String end, double days) {
         BigDecimal timeDay = BigDecimal.valueOf(days);
         BigDecimal timeHour = timeDay.multiply(BigDecimal.valueOf(8));
