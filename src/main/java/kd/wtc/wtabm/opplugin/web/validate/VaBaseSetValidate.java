@@ -171,8 +171,10 @@ public class VaBaseSetValidate extends AbstractValidator {
         }
 
         List<DynamicObject> dynamicObjects = new ArrayList<>(dynamicObjectsMap.keySet());
-        // Every remaining bill had an ineffective attendance file, so the validator stops here.
+        // Every remaining bill had an ineffective attendance file, so the validator stops here,
+        // after the flagged bills' hand-over check and header sync.
         if (dynamicObjects.isEmpty()) {
+            updateBillInfo(isNotLeaveDataEntities);
             return;
         }
         // Only the presence of these option variables matters, not their values.
@@ -212,8 +214,10 @@ public class VaBaseSetValidate extends AbstractValidator {
             // 校验额度
             this.validateQuotaTryFrozen(applyAttr);
             LOG.info("VaBaseSetValidate validate4Import end ,endTime(millis):{}", System.currentTimeMillis());
-            // The import path ends here. updateBillInfo already ran inside validate4Import, and
-            // the work-experience warnings are not shown for imports.
+            // The import path ends here. updateBillInfo already ran on the regular bills inside
+            // validate4Import and runs on the flagged bills now; the work-experience warnings are
+            // not shown for imports.
+            this.updateBillInfo(isNotLeaveDataEntities);
             return;
         } else if (fromOpenApi) {
             // openapi 使用 checkAllForOpenApi 批量校验
@@ -229,10 +233,12 @@ public class VaBaseSetValidate extends AbstractValidator {
                 for (ExtendedDataEntity dataEntity : dynamicObjectsMap.values()) {
                     // The first message, or an empty one, is added to every bill. Example: with
                     // three bills where one overlaps, all three get that same message, and the
-                    // method returns before the repeat check, updateBillInfo and the warnings.
+                    // method returns before the repeat check, the regular bills' updateBillInfo
+                    // and the warnings.
                     String message = CollectionUtils.isEmpty(billResponse.getMessage()) ? "" : billResponse.getMessage().get(0);
                     addErrorMessage(dataEntity, message);
                 }
+                this.updateBillInfo(isNotLeaveDataEntities);
                 return;
             } else {
                 // 成批校验是否存在重复

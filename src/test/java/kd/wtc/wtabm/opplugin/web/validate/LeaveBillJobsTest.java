@@ -78,12 +78,16 @@ class LeaveBillJobsTest {
     }
 
     @Test
-    void importLeavesFailingBillsOutOfOverlapAndQuota() {
+    void importLeavesFailingBillsOutOfOverlapAndQuotaAndStillChecksFlaggedBills() {
         save("wtp_quotadetail", entity("wtp_quotadetail", 21L, "attfile", 2101L, "vacationtype", 1L, "usable", BigDecimal.ONE));
         DynamicObject reversed = bill(0L, attFile(2101L, "1", null), row(ANNUAL, "2026-12-05", "2026-12-01", 5));
         DynamicObject good = bill(0L, attFile(2101L, "1", null), row(ANNUAL, "2026-12-02", "2026-12-02", 1));
-        Map<DynamicObject, List<String>> messages = run("save", option("importtag_of_datasource", "1"), new VaApplyOp(), reversed, good);
-        assertEquals(List.of(List.of(REVERSED), List.of()), List.copyOf(messages.values()));
+        DynamicObject cancelled = bill(0L, attFile(2102L, "1", null), row(ANNUAL, "2026-12-03", "2026-12-03", 1));
+        cancelled.set("isnotleave", true);
+        cancelled.set("isneedhand", true);
+        Map<DynamicObject, List<String>> messages = run("save", option("importtag_of_datasource", "1"), new VaApplyOp(), reversed, good, cancelled);
+        assertEquals(List.of(List.of(REVERSED), List.of(), List.of("FatalError: 请填写“交接信息”。")), List.copyOf(messages.values()));
+        assertEquals(new BigDecimal("1.0"), cancelled.get("applytime"));
     }
 
     @Test
