@@ -29,7 +29,7 @@ public class VaDeleteCheckValidator extends AbstractValidator {
                 .collect(Collectors.toList());
         Map<Long, Boolean> existsBedBill = VAQuotaHelper.isExistsBedBill(billIds);
         String message = ResManager.loadKDString("存在冻结定额未返还，请稍后再试。",
-                "VaDeleteCheckValidator_01", "wtc-wtabm-opplugin", new Object[0]);
+                "VaDeleteCheckValidator_01", "wtc-wtabm-opplugin");
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             long billId = extendedDataEntity.getDataEntity().getLong("id");
             // Entities not in status "A" were never queried, so get returns null and they pass

@@ -78,7 +78,7 @@ public class BatchVaDeleteCheckValidator extends AbstractValidator {
             return;
         }
         String message = ResManager.loadKDString("存在冻结定额未返还，请稍后再试。",
-                "VaDeleteCheckValidator_01", "wtc-wtabm-opplugin", new Object[0]);
+                "VaDeleteCheckValidator_01", "wtc-wtabm-opplugin");
         //查出明细id集合
         DynamicObjectCollection entryColl = dataEntity.getDynamicObjectCollection("entryentity");
         for (DynamicObject entryDy : entryColl) {
