@@ -686,11 +686,11 @@ public class VaBaseSetValidate extends AbstractValidator {
                 }
                 DynamicObjectCollection entryColl = billDy.getDynamicObjectCollection(entryKey);
                 // Rows still at id 0 get one batch of generated ids, assigned in row order.
-                List<DynamicObject> enptyEntryIds = entryColl.stream().filter(item -> item.getLong("id") == 0L).collect(Collectors.toList());
-                if (WTCCollections.isNotEmpty(enptyEntryIds)) {
-                    long[] ids = ID.genLongIds(enptyEntryIds.size());
-                    for (int index = 0; index < enptyEntryIds.size(); index++) {
-                        DynamicObject vaInfoEntryDy = enptyEntryIds.get(index);
+                List<DynamicObject> emptyEntryIds = entryColl.stream().filter(item -> item.getLong("id") == 0L).collect(Collectors.toList());
+                if (WTCCollections.isNotEmpty(emptyEntryIds)) {
+                    long[] ids = ID.genLongIds(emptyEntryIds.size());
+                    for (int index = 0; index < emptyEntryIds.size(); index++) {
+                        DynamicObject vaInfoEntryDy = emptyEntryIds.get(index);
                         vaInfoEntryDy.set("id", ids[index]);
                     }
                 }
