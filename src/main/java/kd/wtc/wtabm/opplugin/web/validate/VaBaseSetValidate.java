@@ -406,10 +406,9 @@ public class VaBaseSetValidate extends AbstractValidator {
      * @return UnifyBillApplyAttr
      */
     private UnifyBillApplyAttr createUnifyBillApplyAttr(boolean fromImport, boolean fromOpenApi) {
-        String attFileF7AuthEntity = "";
         // The first data entity's type name becomes the F7 auth entity, or empty when there are no
         // data entities.
-        attFileF7AuthEntity = (WTCCollectionIndexUtil.getEleFromArr(getDataEntities(), 0)).isPresent() ? (WTCCollectionIndexUtil.getEleFromArr(getDataEntities(), 0)).get().getDataEntity().getDataEntityType().getName() : "";
+        String attFileF7AuthEntity = WTCCollectionIndexUtil.getEleFromArr(getDataEntities(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(getDataEntities(), 0).get().getDataEntity().getDataEntityType().getName() : "";
         String attachmentCache = this.getAttachmentInfo();
         String appId = BillCommonService.getInstance().getAppIdFromOp(getOption());
         // 组装业务相关附加参数
